@@ -760,9 +760,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         TextView vsego_zagadok = findViewById(R.id.textView11);
         vsego_zagadok.setText(Integer.toString(vsego_zagadano));
 
-        // nextInt(5) gives 0 to 4, and 0 is mapped to 4, so riddles are 1 to 4.
+        // nextInt(5) gives 0 to 4, and 0 is mapped to 5, so riddles are 1 to 5 evenly.
         fox_zagadka = rand.nextInt(5);
-        if(fox_zagadka==0) fox_zagadka=4;
+        if(fox_zagadka==0) fox_zagadka=5;
         // The pattern plays before this handler returns. The controls stay disabled until schet
         // sees the right answer.
         switch_moe( (char) fox_zagadka);

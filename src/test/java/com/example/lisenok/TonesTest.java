@@ -1,6 +1,8 @@
 package com.example.lisenok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
@@ -15,7 +17,9 @@ import java.nio.ShortBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +131,49 @@ public class TonesTest {
 
         click(R.id.button8);
         assertEnabled(true, others);
+    }
+
+    @Test
+    public void riddleIsGuessedWithTheFoxButtons() {
+        SoundPool sounds = ReflectionHelpers.getField(activity, "sounds");
+        int[] foxes = {R.id.button11, R.id.button12, R.id.button13, R.id.button14, R.id.button15};
+        int[] controls = {R.id.button7, R.id.button16, R.id.button9, R.id.button10, R.id.button,
+                R.id.button2, R.id.button3, R.id.button8, R.id.button4, R.id.button5, R.id.button6};
+        click(R.id.button16);
+        List<Long> riddle = played();
+        int fox = riddle.size() - 5;
+        assertEquals(pattern(5, fox, 1), riddle);
+        assertEquals("Угадай!", text(R.id.textView5));
+        assertEquals("1", text(R.id.textView11));
+
+        click(foxes[fox % 5]);
+        assertEquals("Нет", text(R.id.textView5));
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.error_answer));
+        assertEquals("1", text(R.id.textView3));
+        assertEnabled(false, controls);
+
+        click(foxes[fox - 1]);
+        assertEquals("Да", text(R.id.textView5));
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.pravilno));
+        assertEquals("1", text(R.id.textView7));
+        assertEquals("2", text(R.id.textView3));
+        assertEnabled(true, controls);
+
+        shadowOf(sounds).clearPlayed();
+        click(R.id.button11);
+        assertEquals(pattern(5, 1, 1), played());
+        assertEquals("2", text(R.id.textView3));
+        assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.pravilno));
+        assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.error_answer));
+
+        Set<Integer> drawn = new HashSet<>();
+        for (int i = 0; i < 100 && drawn.size() < 5; i++) {
+            click(R.id.button16);
+            fox = played().size() - 5;
+            drawn.add(fox);
+            click(foxes[fox - 1]);
+        }
+        assertEquals(Set.of(1, 2, 3, 4, 5), drawn);
     }
 
     /** Lengths in ms of the tones written since the last call: 44100 stereo 16-bit frames a second. */
