@@ -177,7 +177,7 @@ public class TonesTest {
     }
 
     /** Lengths in ms of the tones written since the last call: 44100 stereo 16-bit frames a second. */
-    List<Long> played() {
+    private List<Long> played() {
         List<Long> ms = new ArrayList<>();
         for (byte[] tone : tones) {
             ms.add(Math.round(tone.length / 176.4));
@@ -186,7 +186,7 @@ public class TonesTest {
         return ms;
     }
 
-    static List<Long> pattern(int dashes, int dots, double k) {
+    private static List<Long> pattern(int dashes, int dots, double k) {
         List<Long> ms = new ArrayList<>();
         for (int i = 0; i < dashes + dots; i++) {
             ms.add(Math.round((i < dashes ? 300 : 100) * k));
@@ -204,7 +204,7 @@ public class TonesTest {
         return n;
     }
 
-    void click(int id) {
+    private void click(int id) {
         activity.findViewById(id).performClick();
     }
 
@@ -223,11 +223,11 @@ public class TonesTest {
         activity.onStopTrackingTouch(bar);
     }
 
-    String text(int id) {
+    private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    void assertEnabled(boolean enabled, int... ids) {
+    private void assertEnabled(boolean enabled, int... ids) {
         for (int id : ids) {
             assertEquals(activity.getResources().getResourceEntryName(id), enabled,
                     activity.findViewById(id).isEnabled());
