@@ -97,10 +97,11 @@ public class TonesTest {
 
     @Test
     public void repeatReplaysTheChosenFoxEverySecond() {
+        int[] others = {R.id.button16, R.id.button9, R.id.button10, R.id.button, R.id.button2,
+                R.id.button3, R.id.button8, R.id.button4, R.id.button5, R.id.button6};
         click(R.id.button7);
         assertEquals("Повтор выкл.", text(R.id.button7));
-        assertEnabled(false, R.id.button16, R.id.button9, R.id.button10, R.id.button, R.id.button2,
-                R.id.button3, R.id.button8, R.id.button4, R.id.button5, R.id.button6);
+        assertEnabled(false, others);
         click(R.id.button12);
         assertEquals(0, played().size());
         for (int i = 0; i < 2; i++) {
@@ -110,8 +111,7 @@ public class TonesTest {
 
         click(R.id.button7);
         assertEquals("Повтор вкл.", text(R.id.button7));
-        assertEnabled(true, R.id.button16, R.id.button9, R.id.button10, R.id.button, R.id.button2,
-                R.id.button3, R.id.button8, R.id.button4, R.id.button5, R.id.button6);
+        assertEnabled(true, others);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, played().size());
     }
