@@ -20,6 +20,8 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
@@ -45,6 +47,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private Handler myHandler = new Handler();
     Button myButton1;
     private Handler myHandler2 = new Handler();
+    // Tones and patterns play here one after another, off the UI thread.
+    private final ExecutorService toneExecutor = Executors.newSingleThreadExecutor();
     char lisa = 1;
     char urok = 0;
     final int duration = 500; // seconds
@@ -102,6 +106,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         loadSounds(); // Загружаем звуки
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeCallbacks(UpdateSongTime);
+        // Ends RepeatLisa at its next run, before it hands a pattern to the stopped executor.
+        povtor = 0;
+        toneExecutor.shutdown();
+        sounds.release();
+        if (player != null) player.release();
     }
 
     @Override
@@ -390,9 +405,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 AudioTrack.MODE_STATIC);
         at.write(buffer, 0, count);
         at.play();
-        // Blocks the calling thread, which for every handler here is the UI thread, for the tone
-        // length. That way release() only runs after the tone has had time to play. Callers' own
-        // pauses add on top of this.
+        // Blocks the calling thread, which is toneExecutor's, for the tone length. That way
+        // release() only runs after the tone has had time to play. Callers' own pauses add on top
+        // of this.
         SystemClock.sleep(mseconds);
         at.stop();
         at.flush();
@@ -400,11 +415,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     public void button_tochka(View view) {
-        generateTone(noteFreq, (long) (100*k));
+        toneExecutor.execute(() -> generateTone(noteFreq, (long) (100*k)));
     }
 
     public void button_tire(View view) {
-        generateTone(noteFreq, (long) (300*k));
+        toneExecutor.execute(() -> generateTone(noteFreq, (long) (300*k)));
     }
 
     /**
@@ -539,9 +554,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // Clearing povtor in button_povtor ends the loop at its next run.
             if(povtor==1) {
                 switch_moe(lisa);
-                // Because switch_moe blocks, the next repeat is scheduled 1000 ms after the
+                // Queued behind the pattern, so the next repeat is scheduled 1000 ms after the
                 // pattern ends.
-                myHandler2.postDelayed(this,1000);
+                toneExecutor.execute(() -> myHandler2.postDelayed(this,1000));
             }
         }
 
@@ -599,9 +614,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     sounds.play(m1, 1, 1, 1, 0, speed_napev);
                     break;
             }
-            // The sleep gives the sample time to play before the tone pattern starts, since both
-            // happen on the UI thread.
-            SystemClock.sleep(4000);
+            // The sleep gives the sample time to play before the tone pattern, queued after it,
+            // starts.
+            toneExecutor.execute(() -> SystemClock.sleep(4000));
             switch_moe((char) 1);
         }
         else {
@@ -630,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     sounds.play(m2, 1, 1, 1, 0, speed_napev);
                     break;
             }
-            SystemClock.sleep(4000);
+            toneExecutor.execute(() -> SystemClock.sleep(4000));
             switch_moe((char) 2);
         }
         else{
@@ -656,7 +671,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     sounds.play(m3, 1, 1, 1, 0, speed_napev);
                     break;
             }
-            SystemClock.sleep(4000);
+            toneExecutor.execute(() -> SystemClock.sleep(4000));
             switch_moe((char) 3);
         }
         else {
@@ -683,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     break;
             }
             // Foxes 4 and 5 wait 4500 ms instead of 4000.
-            SystemClock.sleep(4500);
+            toneExecutor.execute(() -> SystemClock.sleep(4500));
             switch_moe((char) 4);
         }
         else{
@@ -709,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     sounds.play(m5, 1, 1, 1, 0, speed_napev);
                     break;
             }
-            SystemClock.sleep(4500);
+            toneExecutor.execute(() -> SystemClock.sleep(4500));
             switch_moe((char) 5);
         }
         else {
@@ -727,14 +742,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         switch (moe) {
             case 0:
-                generate_lisa((char) 0, lisa);
+                toneExecutor.execute(() -> generate_lisa((char) 0, lisa));
                 break;
             case 1:
-                generate_lisa((char) 1, lisa);
+                toneExecutor.execute(() -> generate_lisa((char) 1, lisa));
 
                 break;
             case 2:
-                generate_lisa((char) 2, lisa);
+                toneExecutor.execute(() -> generate_lisa((char) 2, lisa));
                 break;
 
         }
@@ -763,8 +778,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // nextInt(5) gives 0 to 4, and 0 is mapped to 5, so riddles are 1 to 5 evenly.
         fox_zagadka = rand.nextInt(5);
         if(fox_zagadka==0) fox_zagadka=5;
-        // The pattern plays before this handler returns. The controls stay disabled until schet
-        // sees the right answer.
+        // The pattern plays on toneExecutor. The controls stay disabled until schet sees the right
+        // answer.
         switch_moe( (char) fox_zagadka);
 
     }
@@ -773,6 +788,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     public void button_urok1(View view) {
 
+        if (player != null) player.release();
         player = MediaPlayer.create(this, R.raw.u1);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
             @Override
@@ -806,12 +822,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
         // UpdateSongTime first runs one second after start and then every second.
+        myHandler.removeCallbacks(UpdateSongTime);
         myHandler.postDelayed(UpdateSongTime,1000);
         urok=1;
     }
 
     public void button_urok2(View view) {
 
+        if (player != null) player.release();
         player = MediaPlayer.create(this, R.raw.u2);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
             @Override
@@ -841,6 +859,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         b_napev.setEnabled(false);
 
 
+        myHandler.removeCallbacks(UpdateSongTime);
         myHandler.postDelayed(UpdateSongTime,1000);
         urok=2;
     }

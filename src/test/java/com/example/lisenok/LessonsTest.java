@@ -1,6 +1,7 @@
 package com.example.lisenok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -24,6 +26,7 @@ public class LessonsTest {
     private static final int[] OFF_WHILE_PLAYING = {R.id.button, R.id.button2, R.id.button3,
             R.id.button11, R.id.button12, R.id.button13, R.id.button14, R.id.button15, R.id.button9,
             R.id.button10, R.id.button7, R.id.button16, R.id.button8};
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SeekBar position;
 
@@ -31,7 +34,8 @@ public class LessonsTest {
     public void start() {
         lasts(R.raw.u1, 380_000);
         lasts(R.raw.u2, 150_000);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         position = activity.findViewById(R.id.sbWeight2);
     }
 
@@ -65,7 +69,7 @@ public class LessonsTest {
     }
 
     @Test
-    public void pauseContinueSeekAndStop() {
+    public void pauseContinueSeekStopAndLeave() {
         activity.findViewById(R.id.button).performClick();
         seconds(10);
         int held = position.getProgress();
@@ -85,6 +89,12 @@ public class LessonsTest {
         activity.findViewById(R.id.button6).performClick();
         assertEquals(R.drawable.lisa_pic, picture());
         assertEnabled(true);
+
+        activity.findViewById(R.id.button2).performClick();
+        controller.pause().stop().destroy();
+        seconds(1);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void lasts(int raw, int ms) {

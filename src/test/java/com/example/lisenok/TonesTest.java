@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +36,14 @@ public class TonesTest {
 
     private final List<byte[]> tones = new ArrayList<>();
     private MainActivity activity;
+    private boolean playedOnUiThread;
 
     @Before
     public void start() {
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> tones.add(data));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            tones.add(data);
+            playedOnUiThread |= Looper.getMainLooper().isCurrentThread();
+        });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -68,12 +73,14 @@ public class TonesTest {
         drag(R.id.sbWeight3, 1250);
         assertEquals("1200 Гц", text(R.id.textView9));
         click(R.id.button9);
+        waitForTones();
         assertEquals(240, crossings(tones.get(0)), 2); // 1200 Hz for 0.1 s
 
         drag(R.id.sbWeight3, 150);
         assertEquals("200 Гц", text(R.id.textView9));
         assertEquals(200, ((SeekBar) activity.findViewById(R.id.sbWeight3)).getProgress());
         click(R.id.button9);
+        waitForTones();
         assertEquals(40, crossings(tones.get(1)), 2);
     }
 
@@ -178,12 +185,23 @@ public class TonesTest {
 
     /** Lengths in ms of the tones written since the last call: 44100 stereo 16-bit frames a second. */
     private List<Long> played() {
+        waitForTones();
         List<Long> ms = new ArrayList<>();
         for (byte[] tone : tones) {
             ms.add(Math.round(tone.length / 176.4));
         }
         tones.clear();
         return ms;
+    }
+
+    /** Waits for the tones queued so far, which must not hold up the UI thread. */
+    private void waitForTones() {
+        try {
+            ReflectionHelpers.<ExecutorService>getField(activity, "toneExecutor").submit(() -> {}).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertFalse(playedOnUiThread);
     }
 
     private static List<Long> pattern(int dashes, int dots, double k) {
