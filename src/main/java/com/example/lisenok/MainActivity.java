@@ -95,10 +95,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         mImageView = findViewById(R.id.imageView1);
 
-        mTextView = (TextView) findViewById(R.id.textView8);
+        mTextView = findViewById(R.id.textView8);
         // The initial labels match the defaults k = 1 and noteFreq = 1000.
         mTextView.setText("1.0");
-        mTextView2 = (TextView) findViewById(R.id.textView9);
+        mTextView2 = findViewById(R.id.textView9);
         mTextView2.setText("1000 Гц");
 
         // The pool has to exist before loadSounds uses it.
@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             case R.id.sbWeight:
                 // Progress is in tenths: progress 15 gives k = 1.5, so a dot lasts 150 ms and a
                 // dash 450 ms.
-                k = (float) seekBar.getProgress();
+                k = seekBar.getProgress();
                 k = k / 10;
                 // k is kept at 0.5 or more, and the bar is moved back to match.
                 if (k <= 0.5) {
-                    k = (float) 0.5;
+                    k = 0.5f;
                     sb1.setProgress(5);
                 }
                 // speed_napev is the SoundPool playback rate and stays between 1 and 2. k = 0.5
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 if(player!=null) {
                     // sb2's max is set to the lesson duration, so its progress is already in
                     // milliseconds.
-                    player.seekTo((int)sb2.getProgress());
+                    player.seekTo(sb2.getProgress());
                 }
 
                 break;
@@ -384,13 +384,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     ///==============================================генерация и проигрывание тона
     private void generateTone(final double freqOfTone, long mseconds) {
         // число отсчётов для стерео, округлённое вниз до чётного
-        int count = (int) (((double) mseconds / 1000d) * (double) 44100 * 2) & ~1;
+        int count = (int) ((mseconds / 1000d) * 44100 * 2) & ~1;
         // For 100 ms the count is 0.1 × 44100 × 2 = 8820 shorts, which is 4410 frames per channel.
         final short buffer[] = new short[count];
         // The period is measured in interleaved indices, twice the frame period, because i steps
         // through both channels. At 1000 Hz it is 88.2, so each frame advances 1000/44100 of a
         // cycle and the pitch stays at freqOfTone.
-        double noteFreq = (double) 44100 / (freqOfTone / 2);
+        double noteFreq = 44100 / (freqOfTone / 2);
         for (int i = 0; i < count; i += 2) {
             double sample = Math.sin(2 * Math.PI * i / noteFreq);
             // Both channels get the same sample, so the tone sounds the same on left and right.
