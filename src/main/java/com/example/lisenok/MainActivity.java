@@ -390,9 +390,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The period is measured in interleaved indices, twice the frame period, because i steps
         // through both channels. At 1000 Hz it is 88.2, so each frame advances 1000/44100 of a
         // cycle and the pitch stays at freqOfTone.
-        double noteFreq = 44100 / (freqOfTone / 2);
+        double period = 44100 / (freqOfTone / 2);
         for (int i = 0; i < count; i += 2) {
-            double sample = Math.sin(2 * Math.PI * i / noteFreq);
+            double sample = Math.sin(2 * Math.PI * i / period);
             // Both channels get the same sample, so the tone sounds the same on left and right.
             buffer[i + 0] = (short) (sample * Short.MAX_VALUE);
             buffer[i + 1] = (short) (sample * Short.MAX_VALUE);
