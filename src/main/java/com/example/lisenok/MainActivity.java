@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
     private SoundPool sounds;
-    private Button b_napev, b_prodolgit, b_pausa, b_stop, b_fox1, b_fox2, b_fox3, b_fox4, b_fox5, b_tochka, b_tire, b_povtor, b_zagadka, b1, b2, b3;
+    private Button b_napev, b_prodolgit, b_pausa, b_stop, b_fox1, b_fox2, b_fox3, b_fox4, b_fox5, b_tochka, b_tire, b_povtor, b_zagadka, b_urok1, b_urok2, b_urok3;
     private int zvuk_pravilno, zvuk_NEpravilno, urok1, urok2, urok3, fox1, fox2, fox3, fox4, fox5, fox_tire, fox_tochka, fox1_me, fox2_me, m1, m2, m3, m4, m5, mo1, mo2, mo3, mo4, mo5, o1, o2, o3, o4, o5;
     private int fox1_oe, fox2_oe, fox3_oe, fox4_oe, fox5_oe, fox3_me, fox4_me, fox5_me;
     private ImageView mImageView;
@@ -76,9 +76,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         sb1 = findViewById(R.id.sbWeight);
         sb2 = findViewById(R.id.sbWeight2);
         sb3 = findViewById(R.id.sbWeight3);
-        b1 = findViewById(R.id.button);
-        b2 = findViewById(R.id.button2);
-        b3 = findViewById(R.id.button3);
+        b_urok1 = findViewById(R.id.button);
+        b_urok2 = findViewById(R.id.button2);
+        b_urok3 = findViewById(R.id.button3);
         b_pausa = findViewById(R.id.button4);
         b_prodolgit = findViewById(R.id.button5);
         b_stop = findViewById(R.id.button6);
@@ -489,9 +489,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             b_napev.setEnabled(true);
             b_tochka.setEnabled(true);
             b_tire.setEnabled(true);
-            b1.setEnabled(true);
-            b2.setEnabled(true);
-            b3.setEnabled(true);
+            b_urok1.setEnabled(true);
+            b_urok2.setEnabled(true);
+            b_urok3.setEnabled(true);
             b_napev.setEnabled(true);
             b_pausa.setEnabled(true);
             b_prodolgit.setEnabled(true);
@@ -520,9 +520,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             b_zagadka.setEnabled(false);
             b_tochka.setEnabled(false);
             b_tire.setEnabled(false);
-            b1.setEnabled(false);
-            b2.setEnabled(false);
-            b3.setEnabled(false);
+            b_urok1.setEnabled(false);
+            b_urok2.setEnabled(false);
+            b_urok3.setEnabled(false);
             b_napev.setEnabled(false);
             b_pausa.setEnabled(false);
             b_prodolgit.setEnabled(false);
@@ -536,9 +536,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             b_zagadka.setEnabled(true);
             b_tochka.setEnabled(true);
             b_tire.setEnabled(true);
-            b1.setEnabled(true);
-            b2.setEnabled(true);
-            b3.setEnabled(true);
+            b_urok1.setEnabled(true);
+            b_urok2.setEnabled(true);
+            b_urok3.setEnabled(true);
             b_pausa.setEnabled(true);
             b_prodolgit.setEnabled(true);
             b_stop.setEnabled(true);
@@ -567,9 +567,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      // Singing mode: fox buttons play a recorded sample before the tones. The other controls stay
      // disabled until this is pressed again.
      if(flag_napev==0) {
-            b1.setEnabled(false);
-            b2.setEnabled(false);
-            b3.setEnabled(false);
+            b_urok1.setEnabled(false);
+            b_urok2.setEnabled(false);
+            b_urok3.setEnabled(false);
             b_tochka.setEnabled(false);
             b_tire.setEnabled(false);
             b_povtor.setEnabled(false);
@@ -580,9 +580,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             flag_napev=1;
         }
      else {
-            b1.setEnabled(true);
-            b2.setEnabled(true);
-            b3.setEnabled(true);
+            b_urok1.setEnabled(true);
+            b_urok2.setEnabled(true);
+            b_urok3.setEnabled(true);
             b_tochka.setEnabled(true);
             b_tire.setEnabled(true);
             b_povtor.setEnabled(true);
@@ -761,9 +761,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         b_zagadka.setEnabled(false);
         b_tochka.setEnabled(false);
         b_tire.setEnabled(false);
-        b1.setEnabled(false);
-        b2.setEnabled(false);
-        b3.setEnabled(false);
+        b_urok1.setEnabled(false);
+        b_urok2.setEnabled(false);
+        b_urok3.setEnabled(false);
         b_napev.setEnabled(false);
         b_pausa.setEnabled(false);
         b_prodolgit.setEnabled(false);
@@ -806,9 +806,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         sb2.setMax((int)finalTime);
         sb2.setProgress((int)startTime);
 
-        b1.setEnabled(false);
-        b2.setEnabled(false);
-        b3.setEnabled(false);
+        b_urok1.setEnabled(false);
+        b_urok2.setEnabled(false);
+        b_urok3.setEnabled(false);
         b_fox1.setEnabled(false);
         b_fox2.setEnabled(false);
         b_fox3.setEnabled(false);
@@ -844,9 +844,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         sb2.setMax((int)finalTime);
         sb2.setProgress((int)startTime);
 
-        b1.setEnabled(false);
-        b2.setEnabled(false);
-        b3.setEnabled(false);
+        b_urok1.setEnabled(false);
+        b_urok2.setEnabled(false);
+        b_urok3.setEnabled(false);
         b_fox1.setEnabled(false);
         b_fox2.setEnabled(false);
         b_fox3.setEnabled(false);
@@ -871,9 +871,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         player.stop();
 
-        b1.setEnabled(true);
-        b2.setEnabled(true);
-        b3.setEnabled(true);
+        b_urok1.setEnabled(true);
+        b_urok2.setEnabled(true);
+        b_urok3.setEnabled(true);
         b_fox1.setEnabled(true);
         b_fox2.setEnabled(true);
         b_fox3.setEnabled(true);
@@ -906,9 +906,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             player.stop();
         }
 
-        b1.setEnabled(true);
-        b2.setEnabled(true);
-        b3.setEnabled(true);
+        b_urok1.setEnabled(true);
+        b_urok2.setEnabled(true);
+        b_urok3.setEnabled(true);
         b_fox1.setEnabled(true);
         b_fox2.setEnabled(true);
         b_fox3.setEnabled(true);
