@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private int fox1_oe, fox2_oe, fox3_oe, fox4_oe, fox5_oe, fox3_me, fox4_me, fox5_me;
     private ImageView mImageView;
     private TextView mTextView, mTextView2;
-    SeekBar sb1, sb2, sb3;
+    SeekBar sb_speed, sb_urok, sb_freq;
     private int fox_zagadka = 0;
     private int moe = 0;
     private int streamID = 0;
@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         seekBar.setOnSeekBarChangeListener(this);
         seekBar2.setOnSeekBarChangeListener(this);
         seekBar3.setOnSeekBarChangeListener(this);
-        sb1 = findViewById(R.id.sbWeight);
-        sb2 = findViewById(R.id.sbWeight2);
-        sb3 = findViewById(R.id.sbWeight3);
+        sb_speed = findViewById(R.id.sbWeight);
+        sb_urok = findViewById(R.id.sbWeight2);
+        sb_freq = findViewById(R.id.sbWeight3);
         b_urok1 = findViewById(R.id.button);
         b_urok2 = findViewById(R.id.button2);
         b_urok3 = findViewById(R.id.button3);
@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Called for all three bars. sb2 is moved by UpdateSongTime every second, and that is what
-        // drives the lesson pictures here.
+        // Called for all three bars. sb_urok is moved by UpdateSongTime every second, and that is
+        // what drives the lesson pictures here.
         if(player!=null) {
             // getCurrentPosition is in milliseconds and is divided as an int, so mus holds whole
             // seconds: 16999 ms gives 16.
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // k is kept at 0.5 or more, and the bar is moved back to match.
                 if (k <= 0.5) {
                     k = 0.5f;
-                    sb1.setProgress(5);
+                    sb_speed.setProgress(5);
                 }
                 // speed_napev is the SoundPool playback rate and stays between 1 and 2. k = 0.5
                 // gives 2; k = 2.0 gives 0.5, which is raised to 1.
@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 break;
             case R.id.sbWeight2:
                 if(player!=null) {
-                    // sb2's max is set to the lesson duration, so its progress is already in
+                    // sb_urok's max is set to the lesson duration, so its progress is already in
                     // milliseconds.
-                    player.seekTo(sb2.getProgress());
+                    player.seekTo(sb_urok.getProgress());
                 }
 
                 break;
@@ -242,10 +242,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                     // The frequency floor is 200 Hz. The integer division below then rounds down
                     // to whole hundreds, so 1250 becomes 1200.
-                    noteFreq = sb3.getProgress();
+                    noteFreq = sb_freq.getProgress();
                 if (noteFreq < 200) {
                 noteFreq = 200;
-                 sb3.setProgress(200);
+                 sb_freq.setProgress(200);
                         }
                         noteFreq = noteFreq/100;
                         noteFreq = noteFreq* 100;
@@ -799,12 +799,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         });
         player.start();
 
-        // The duration in milliseconds becomes sb2's max, so seeking and picture timing share one
-        // scale.
+        // The duration in milliseconds becomes sb_urok's max, so seeking and picture timing share
+        // one scale.
         finalTime = player.getDuration();
         startTime = player.getCurrentPosition();
-        sb2.setMax((int)finalTime);
-        sb2.setProgress((int)startTime);
+        sb_urok.setMax((int)finalTime);
+        sb_urok.setProgress((int)startTime);
 
         b_urok1.setEnabled(false);
         b_urok2.setEnabled(false);
@@ -841,8 +841,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         finalTime = player.getDuration();
         startTime = player.getCurrentPosition();
-        sb2.setMax((int)finalTime);
-        sb2.setProgress((int)startTime);
+        sb_urok.setMax((int)finalTime);
+        sb_urok.setProgress((int)startTime);
 
         b_urok1.setEnabled(false);
         b_urok2.setEnabled(false);
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         @Override
         public void run() {
 
-            sb2.setProgress(player.getCurrentPosition());
+            sb_urok.setProgress(player.getCurrentPosition());
             myHandler.postDelayed(this, 1000);
         }
     };
