@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private int zvuk_pravilno, zvuk_NEpravilno, urok1, urok2, urok3, fox1, fox2, fox3, fox4, fox5, fox_tire, fox_tochka, fox1_me, fox2_me, m1, m2, m3, m4, m5, mo1, mo2, mo3, mo4, mo5, o1, o2, o3, o4, o5;
     private int fox1_oe, fox2_oe, fox3_oe, fox4_oe, fox5_oe, fox3_me, fox4_me, fox5_me;
     private ImageView mImageView;
-    private TextView mTextView, mTextView2;
+    private TextView mSpeedText, mFreqText;
     SeekBar sb_speed, sb_urok, sb_freq;
     private int fox_zagadka = 0;
     private int moe = 0;
@@ -95,11 +95,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         mImageView = findViewById(R.id.imageView1);
 
-        mTextView = findViewById(R.id.textView8);
+        mSpeedText = findViewById(R.id.textView8);
         // The initial labels match the defaults k = 1 and noteFreq = 1000.
-        mTextView.setText("1.0");
-        mTextView2 = findViewById(R.id.textView9);
-        mTextView2.setText("1000 Гц");
+        mSpeedText.setText("1.0");
+        mFreqText = findViewById(R.id.textView9);
+        mFreqText.setText("1000 Гц");
 
         // The pool has to exist before loadSounds uses it.
         createSoundPool();
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 if(speed_napev<1) {
                     speed_napev=1;
                 }
-                mTextView.setText(String.valueOf(k));
+                mSpeedText.setText(String.valueOf(k));
                 break;
             case R.id.sbWeight2:
                 if(player!=null) {
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         }
                         noteFreq = noteFreq/100;
                         noteFreq = noteFreq* 100;
-                         mTextView2.setText(String.valueOf(noteFreq)+" Гц");
+                         mFreqText.setText(String.valueOf(noteFreq)+" Гц");
                      break;
             }
         }
