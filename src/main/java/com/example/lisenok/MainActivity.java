@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     float speed_napev = 1;
     private double startTime = 0;
     private double finalTime = 0;
-    private Handler myHandler = new Handler();
+    private Handler songHandler = new Handler();
     Button myButton1;
-    private Handler myHandler2 = new Handler();
+    private Handler repeatHandler = new Handler();
     // Tones and patterns play here one after another, off the UI thread.
     private final ExecutorService toneExecutor = Executors.newSingleThreadExecutor();
     char lisa = 1;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        myHandler.removeCallbacks(UpdateSongTime);
+        songHandler.removeCallbacks(UpdateSongTime);
         // Ends RepeatLisa at its next run, before it hands a pattern to the stopped executor.
         povtor = 0;
         toneExecutor.shutdown();
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             b_pausa.setEnabled(false);
             b_prodolgit.setEnabled(false);
             b_stop.setEnabled(false);
-            myHandler2.postDelayed(RepeatLisa, 1000);
+            repeatHandler.postDelayed(RepeatLisa, 1000);
             povtor=1;
         }
         else {
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 switch_moe(lisa);
                 // Queued behind the pattern, so the next repeat is scheduled 1000 ms after the
                 // pattern ends.
-                toneExecutor.execute(() -> myHandler2.postDelayed(this,1000));
+                toneExecutor.execute(() -> repeatHandler.postDelayed(this,1000));
             }
         }
 
@@ -822,8 +822,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
         // UpdateSongTime first runs one second after start and then every second.
-        myHandler.removeCallbacks(UpdateSongTime);
-        myHandler.postDelayed(UpdateSongTime,1000);
+        songHandler.removeCallbacks(UpdateSongTime);
+        songHandler.postDelayed(UpdateSongTime,1000);
         urok=1;
     }
 
@@ -859,8 +859,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         b_napev.setEnabled(false);
 
 
-        myHandler.removeCallbacks(UpdateSongTime);
-        myHandler.postDelayed(UpdateSongTime,1000);
+        songHandler.removeCallbacks(UpdateSongTime);
+        songHandler.postDelayed(UpdateSongTime,1000);
         urok=2;
     }
 
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         public void run() {
 
             sb_urok.setProgress(player.getCurrentPosition());
-            myHandler.postDelayed(this, 1000);
+            songHandler.postDelayed(this, 1000);
         }
     };
 }
