@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Called for all three bars. sb_urok is moved by UpdateSongTime every second, and that is
-        // what drives the lesson pictures here.
+        // Called for all three bars. sb_urok is moved by UpdateSongTime every second, and that is what
+        // drives the lesson pictures here.
         if(player!=null) {
             // getCurrentPosition is in milliseconds and is divided as an int, so mus holds whole
             // seconds: 16999 ms gives 16.
@@ -799,8 +799,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         });
         player.start();
 
-        // The duration in milliseconds becomes sb_urok's max, so seeking and picture timing share
-        // one scale.
+        // The duration in milliseconds becomes sb_urok's max, so seeking and picture timing share one
+        // scale.
         finalTime = player.getDuration();
         startTime = player.getCurrentPosition();
         sb_urok.setMax((int)finalTime);
